@@ -50,8 +50,7 @@ public class EldyRun {
 	@Test
 	public void run() throws Exception {
 		WebView webView = start().get().findViewById(100);
-		System.out.println("Loaded: " + shadowOf(webView).getLastLoadedUrl() + "\nSplash showing: "
-				+ ShadowDialog.getLatestDialog().isShowing() + "\nJSInterface: " + shadowOf(webView).getJavascriptInterface("JSInterface"));
+		System.out.println("Loaded: " + shadowOf(webView).getLastLoadedUrl() + "\nSplash showing: " + ShadowDialog.getLatestDialog().isShowing());
 		String csv = System.getProperty("contacts"), id = System.getProperty("contact");
 		if (csv != null) {
 			insert(webView, Files.readAllLines(Paths.get(csv)).toArray(new String[0]));
