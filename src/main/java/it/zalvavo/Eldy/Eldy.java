@@ -90,6 +90,7 @@ public class Eldy extends DroidGap
         		contacts.put("total", String.valueOf(numero));
 			} 
         	catch (JSONException e) {/* ignore */}
+			phones.close();
 			return contacts;
 		}
 		
@@ -121,6 +122,7 @@ public class Eldy extends DroidGap
 	        		info += " DISPLAYNAME="+phones.getString(phones.getColumnIndex(ContactsContract.Data.DISPLAY_NAME));
 			}
 
+			phones.close();
 			return info;
 		}
 	}

@@ -51,19 +51,23 @@ public class EldyTest {
 
 	@Test
 	public void skypeContactsAreSortedFilteredAndGivenOncePerAccount() throws Exception {
+		int open = ShadowCloseGuard.getErrors().size();
 		assertEquals("{\"total\":\"0\"}", call(webView, "getSkypeContacts").toString());
 		insert(webView, "display_name,data1,data3,contact_presence", "Carl,carl.s,Skype,0", "bob,bob.s,skype,5", "bob,bob.s,skype,5",
 				"al,al@x,home,0");
 		assertEquals("{\"item_0\":{\"display_name\":\"bob\",\"username\":\"bob.s\",\"presence\":\"5\"},\"item_1\":"
 				+ "{\"display_name\":\"Carl\",\"username\":\"carl.s\",\"presence\":\"0\"},\"total\":\"2\"}",
 				call(webView, "getSkypeContacts").toString());
+		assertEquals(open, ShadowCloseGuard.getErrors().size()); // the cursors are closed
 	}
 
 	@Test
 	public void findContactGivesTheLastRowOfThatContact() throws Exception {
+		int open = ShadowCloseGuard.getErrors().size();
 		insert(webView, "contact_id,display_name,data1,data2,data3,sourceid", "7,Eve,eve.s,3,skype,s1", "7,Eve,eve@x,1,home,s2",
 				"8,Ned,ned.s,3,skype,s3");
 		assertEquals("IM=eve@x NAME=eve@x LABEL=home TYPE=1 ID=7 SOURCE_ID=s2 DISPLAYNAME=Eve", call(webView, "find_contact", "7"));
 		assertEquals("", call(webView, "find_contact", "9"));
+		assertEquals(open, ShadowCloseGuard.getErrors().size());
 	}
 }
