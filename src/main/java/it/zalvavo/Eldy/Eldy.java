@@ -76,7 +76,7 @@ public class Eldy extends DroidGap
 		        		row.put("username", phones.getString( phones.getColumnIndex( ContactsContract.Data.DATA1 ) ) );
 		        		row.put("presence", phones.getString( phones.getColumnIndex( ContactsContract.Data.CONTACT_PRESENCE ) ) );
 		        		
-		        		contacts.put("item_"+String.valueOf(numero), row);
+		        		contacts.put("item_"+numero, row);
 		        		
 					} 
 		        	catch (JSONException e) {/* ignore */}
