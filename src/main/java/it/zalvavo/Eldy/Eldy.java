@@ -55,11 +55,10 @@ public class Eldy extends DroidGap
 		
 		public JSONObject getSkypeContacts()
 		{
-			Cursor phones = null;
 			String where = ContactsContract.Data .DATA3 + " LIKE ? ";
 			String sortOrder = "UPPER("+ContactsContract.Data.DISPLAY_NAME+") ASC";
 			String[] whereParameters = new String[] {"%skype%"};
-			phones = getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[] {  ContactsContract.Data.DISPLAY_NAME, ContactsContract.Data.DATA1, ContactsContract.Data.CONTACT_PRESENCE}, where, whereParameters, sortOrder);
+			Cursor phones = getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[] {  ContactsContract.Data.DISPLAY_NAME, ContactsContract.Data.DATA1, ContactsContract.Data.CONTACT_PRESENCE}, where, whereParameters, sortOrder);
 			JSONObject row = null;
 	        JSONObject contacts = new JSONObject();
 	        int numero		= 0;
@@ -97,12 +96,11 @@ public class Eldy extends DroidGap
 		public String find_contact(String contact_id)
 		{
 			String info = "";
-			Cursor phones = null;
 			String where = ContactsContract.Data.CONTACT_ID+" = ? ";
 			
 			String[] whereParameters = new String[] {String.valueOf(contact_id)};
 			
-			phones = getContentResolver().query(ContactsContract.Data.CONTENT_URI, null, where, whereParameters, null);
+			Cursor phones = getContentResolver().query(ContactsContract.Data.CONTENT_URI, null, where, whereParameters, null);
 			
 			// Only the last data row of the contact is returned
 			while ( phones.moveToNext() ) 
