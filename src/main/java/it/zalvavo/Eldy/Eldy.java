@@ -48,14 +48,14 @@ public class Eldy extends DroidGap
 	private class JavaScriptInterface 
 	{
 	    private Activity activity;
-	    public JavaScriptInterface(Activity activiy)
+	    public JavaScriptInterface(Activity activity)
 		{
-	    	this.activity = activiy;
+	    	this.activity = activity;
 		}
 		
 		public JSONObject getSkypeContacts()
 		{
-			String where = ContactsContract.Data .DATA3 + " LIKE ? ";
+			String where = ContactsContract.Data.DATA3 + " LIKE ? ";
 			String sortOrder = "UPPER("+ContactsContract.Data.DISPLAY_NAME+") ASC";
 			String[] whereParameters = new String[] {"%skype%"};
 			Cursor phones = getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[] {  ContactsContract.Data.DISPLAY_NAME, ContactsContract.Data.DATA1, ContactsContract.Data.CONTACT_PRESENCE}, where, whereParameters, sortOrder);
